@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import sdk.main.PageRequest;
-import sdk.main.RouteBuilder;
+import g.main.RouteBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;

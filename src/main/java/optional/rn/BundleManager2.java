@@ -220,7 +220,7 @@ public class BundleManager2 {
 
     /**
      * The business script must come from the same source kind as the common bundle: a common URL
-     * under /data needs a downloaded module, anything else needs an asset module. Returns false
+     * under BASE_DIR needs a downloaded module, anything else needs an asset module. Returns false
      * when the required copy is absent.
      */
     public static boolean loadBundleScript(final ReactInstanceManager manager,
@@ -234,7 +234,7 @@ public class BundleManager2 {
 
         Boolean asAsset;
         String commonUrl = catalystInstance.getSourceURL();
-        if (commonUrl.startsWith("/data")) {
+        if (commonUrl.startsWith(RNConstants.BASE_DIR)) {
             if (!hasDownloadedBundle(moduleName)) {
                 return false;
             }

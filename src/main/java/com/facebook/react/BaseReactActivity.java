@@ -105,9 +105,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         mBRNLayoutInit = new BrnPageLoader();
         mBRNLayoutInit.setFallbackUrl(mFallBackUrl);
         mBRNLayoutInit.setRootView(mReactRootView);
-        // The module comes first and the component name last here; the fragment passes them in the
-        // opposite order.
-        mBRNLayoutInit.loadBundle(getComponentModule(),this,mComponentParams,getMainComponentName());
+        mBRNLayoutInit.loadBusinessBundle(getComponentModule(),this,mComponentParams,getMainComponentName());
 
         // Stays null when nothing was loaded; every lifecycle forward checks for null before using
         // it.

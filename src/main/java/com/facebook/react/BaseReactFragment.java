@@ -90,9 +90,7 @@ public abstract class BaseReactFragment extends Fragment implements DefaultHardw
         } else {
             mBRNLayoutInit = new BrnPageLoader();
             mBRNLayoutInit.setRootView(mReactRootView);
-            // The component name comes first and the module last here, the reverse of the
-            // activity's call.
-            mBRNLayoutInit.loadBundle(getMainComponentName(),getActivity(),mComponentParams,mComponentModule);
+            mBRNLayoutInit.loadBusinessBundle(mComponentModule,getActivity(),mComponentParams,getMainComponentName());
 
             mReactInstanceManager = mBRNLayoutInit.getInstanceManager();
         }

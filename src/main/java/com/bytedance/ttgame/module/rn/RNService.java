@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.bytedance.react.framework.GReactNativeActivity;
+import com.bytedance.react.framework.GReactNativeActivityPortrait;
 import com.bytedance.ttgame.core.SdkConfig;
 import com.bytedance.ttgame.framework.module.spi.ServiceManager;
 import com.bytedance.ttgame.framework.module.util.StringUtil;
@@ -27,6 +28,7 @@ import com.bytedance.ttgame.sdk.module.account.dao.LoginEvent;
 import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
 import com.bytedance.ttgame.sdk.module.core.internal.InitHook;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
+import com.google.gson.Gson;
 
 import g.main.RNApi;
 import g.main.ProcessUtils;
@@ -62,7 +64,6 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -200,6 +201,10 @@ public class RNService implements IRNService, InitHook {
                 // Routes snssdk<appId>://snssdkrn<appId>/bt.InviteBind to InviteRouter. With appId
                 // "123", the scheme is snssdk123 and the host is snssdkrn123.
                 RouteBuilder.forScheme("snssdk" + appId).withHosts(new String[]{"snssdkrn" + appId}).register("bt.InviteBind", InviteRouter.class);
+                // Pages that BundleManager.openUrl opens: snssdk<appId>://rnpage?... and its portrait
+                // form snssdk<appId>://rnpage_p?...
+                RouteBuilder.forScheme("snssdk" + appId).withHosts(new String[]{"rnpage"}).register("", GReactNativeActivity.class);
+                RouteBuilder.forScheme("snssdk" + appId).withHosts(new String[]{"rnpage_p"}).register("", GReactNativeActivityPortrait.class);
                 int loadingInit = 0;
                 if (SdkCoreData.getInstance().getConfig() != null && SdkCoreData.getInstance().getConfig().rnConfig != null) {
                     loadingInit = SdkCoreData.getInstance().getConfig().rnConfig.loading_init;
@@ -565,10 +570,9 @@ public class RNService implements IRNService, InitHook {
                         @Override
                         public void onNotifyLoaded(List<NofitfyResponse.NotifyData> list) {
                             try {
-                                // The notification list is wrapped in a JSONArray. A failure while
-                                // building or delivering the JSON is reported as onfailed.
-                                JSONArray jsonArray = new JSONArray(list);
-                                String jsonStr = jsonArray.toString();
+                                // The notification list is written as JSON text by Gson. A failure
+                                // while building or delivering the JSON is reported as onfailed.
+                                String jsonStr = new Gson().toJson(list);
                                 listener.onsuccess(jsonStr);
                             } catch (Exception e) {
                                 listener.onfailed();

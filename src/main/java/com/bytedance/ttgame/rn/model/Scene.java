@@ -19,13 +19,13 @@ public class Scene {
     public String sceneUrl;
 
     @SerializedName("activities")
-    public List<SceneActivity> activities;
+    public List<ActivityInfo> activities;
 
 
     /**
      * Start and end stay as the raw strings sent by the server; nothing parses them here.
      */
-    public static class SceneActivity {
+    public static class ActivityInfo {
 
         @SerializedName("activity_id")
         public String activityId;
@@ -52,7 +52,7 @@ public class Scene {
         public List<ActivityProcess> processList;
 
         @SerializedName("notify")
-        public SceneNotify notify;
+        public SceneNotify notifyInfo;
     }
 
 

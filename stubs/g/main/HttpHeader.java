@@ -1,0 +1,20 @@
+// Stand-in for the SDK host's HttpHeader: one request header.
+package g.main;
+
+public class HttpHeader {
+    private final String name;
+    private final String value;
+
+    public HttpHeader(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
