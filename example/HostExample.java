@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does the SDK host's part under Robolectric: serves example/server, sets up the host's data, calls
@@ -165,7 +166,9 @@ public class HostExample {
         print("onLoginEvent", "scenes after reset " + SceneManager.commonCache.keySet() + ", config ready " + SceneManager.isReady());
 
         service.sendEventToRN(game, "", "coins_changed", "{\"coins\":125}");
-        print("sendEventToRN", "sent to every open window");
+        ReactRootView windowRoot = ShadowDialog.getLatestDialog().findViewById(com.bytedance.ttgame.module.rn.impl.R.id.rrv_root);
+        print("sendEventToRN", "the open window received "
+                + describe(windowRoot.getReactInstanceManager().getCurrentReactContext().getEmittedEvents()));
         server.stop();
     }
 

@@ -169,6 +169,7 @@ public class BrnPageLoader {
                 if (managerHolder == null || managerHolder.exceptionHandler == null) {
                     return;
                 }
+                instanceManager = managerHolder.manager;
 
                 BundleInfo bundleInfo = null;
                 try {

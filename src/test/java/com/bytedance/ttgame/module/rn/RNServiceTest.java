@@ -304,12 +304,15 @@ public class RNServiceTest extends RnTestBase {
             }
 
             public void onActivityResult(Activity a, int requestCode, int resultCode, Intent data) {
+                got.add("result " + requestCode);
             }
         });
         Bundle params = new Bundle();
         params.putString("rctModule", "store");
         service.openPage(game, params);
-        ReactContext context = root(launch(started())).getReactInstanceManager().getCurrentReactContext();
+        GReactNativeActivity page = (GReactNativeActivity) launch(started());
+        page.onActivityResult(5, Activity.RESULT_OK, null);
+        ReactContext context = root(page).getReactInstanceManager().getCurrentReactContext();
         HashMap<String, Object> args = new HashMap<>();
         args.put("bonus", 5);
         for (NativeModule module : context.getCatalystInstance().getNativeModules()) {
@@ -318,7 +321,7 @@ public class RNServiceTest extends RnTestBase {
                         r -> got.add((String) r[0]), r -> got.add("error"));
             }
         }
-        assertEquals("[{\"coins\":5}]", got.toString());
+        assertEquals("[result 5, {\"coins\":5}]", got.toString());
         assertTrue(emitted(context, "wallet_changed", "{coins=5}"));
     }
 
