@@ -48,8 +48,11 @@ public class WindowLauncher {
         List<RnWindow> targets = new ArrayList<>();
         if (TextUtils.isEmpty(windowId)) {
             targets.addAll(windows.values());
-        } else if (windows.get(windowId) != null) {
-            targets.add(windows.get(windowId));
+        } else {
+            RnWindow window = windows.get(windowId);
+            if (window != null) {
+                targets.add(window);
+            }
         }
         for (RnWindow window : targets) {
             ReactContext context = window.getReactContext();
