@@ -307,12 +307,14 @@ public class BrnPageLoader {
         if (handler != null && handler.hasPendingException) {
             showLoadError(activity, handler.pendingException);
         } else {
-            handler.setExceptionListener(new ExceptionListener() {
-                @Override
-                public void onException(Exception e) {
-                    showLoadError(activity, e);
-                }
-            });
+            if (handler != null) {
+                handler.setExceptionListener(new ExceptionListener() {
+                    @Override
+                    public void onException(Exception e) {
+                        showLoadError(activity, e);
+                    }
+                });
+            }
             //启动 RN page
             startReactApp(instanceManager, activity, bundleName, launchOptions, entry);
         }

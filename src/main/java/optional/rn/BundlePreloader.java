@@ -39,7 +39,8 @@ public class BundlePreloader {
     public boolean preloadBundle(String moduleName,
                                  Activity activity,
                                  boolean developerSupport) {
-        if (instanceCache.containsKey(moduleName)) {
+        WeakReference<BundleManager2.ManagerHolder> cached = instanceCache.get(moduleName);
+        if (cached != null && cached.get() != null) {
             return true;
         }
         if (!RNConstants.containsDebugBundle(moduleName)) {

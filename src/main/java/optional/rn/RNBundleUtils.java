@@ -341,6 +341,11 @@ public class RNBundleUtils {
                 }
             }
         }
+        try {
+            zipfile.close();
+        } catch (IOException e) {
+            BrnLog.logInfo(TAG, e.toString());
+        }
         BrnLog.logError(TAG, "unZip file complete");
         return true;
     }

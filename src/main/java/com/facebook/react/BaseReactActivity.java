@@ -283,7 +283,6 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         // degrade.
         degrade = TextUtils.isEmpty(bundle.getString("degrade")) ? "1" : bundle.getString("degrade");
 
-        // degrade and the fallback url are read here, but onSaveInstanceState never writes them.
         mFallBackUrl = bundle.getString("fallbackurl");
 
         mComponentParams = bundle.getBundle("rctModuleParams");
@@ -299,9 +298,10 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the name, module and params are saved.
         outState.putString("rctModuleName", mComponentName);
         outState.putString("rctModule", mComponentModule);
+        outState.putString("degrade", degrade);
+        outState.putString("fallbackurl", mFallBackUrl);
         outState.putBundle("rctModuleParams", mComponentParams);
     }
 

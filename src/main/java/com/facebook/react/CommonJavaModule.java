@@ -77,9 +77,9 @@ public class CommonJavaModule extends ReactContextBaseJavaModule implements Acti
                             JSONObject object = new JSONObject(map);
                             succes.invoke(object.toString());
                         } catch (Exception e) {
-                            // If conversion fails on success, neither callback is invoked, so the
-                            // JS side never gets an answer.
+                            // If conversion fails on success, error is invoked, with no argument.
                             e.printStackTrace();
+                            error.invoke();
                         }
                     } else {
                         error.invoke();

@@ -517,8 +517,8 @@ public class RNService implements IRNService, InitHook {
                 if (!RNService.newVersion) {
                     SceneManager.querySceneById(new SceneCallback() {
                         public void onSceneLoaded(Scene scene) {
-                            // A null listener means the result is dropped in this branch. The
-                            // new-mode branch below calls the listener with no such check.
+                            // A null listener means the result is dropped, as in the new-mode
+                            // branch below.
                             if (listener == null) {
                             } else {
                                 if (scene != null) {
@@ -569,6 +569,9 @@ public class RNService implements IRNService, InitHook {
                     SceneManager.queryNotifications(type, id, new NotifyCallback() {
                         @Override
                         public void onNotifyLoaded(List<NofitfyResponse.NotifyData> list) {
+                            if (listener == null) {
+                                return;
+                            }
                             try {
                                 // The notification list is written as JSON text by Gson. A failure
                                 // while building or delivering the JSON is reported as onfailed.
@@ -581,7 +584,9 @@ public class RNService implements IRNService, InitHook {
 
                         @Override
                         public void onNotifyError(String val) {
-                            listener.onfailed();
+                            if (listener != null) {
+                                listener.onfailed();
+                            }
                         }
                     });
                 }

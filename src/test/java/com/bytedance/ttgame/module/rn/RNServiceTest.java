@@ -224,6 +224,8 @@ public class RNServiceTest extends RnTestBase {
     @Test
     public void queryNotifyAnswersTheNotificationsAsJson() throws Exception {
         RNService service = initService();
+        // A game that passes no listener gets nothing, on success and on failure alike.
+        service.queryActivityNotifyById(game, "a1", null);
         service.queryActivityNotifyById(game, "a1", got);
         service.queryActivityNotifyByType(game, "home_show", got);
         service.queryActivityNotify(game, got);
@@ -231,6 +233,7 @@ public class RNServiceTest extends RnTestBase {
         assertEquals("[[{\"id\":\"a1\",\"notify\":{\"count\":\"2\",\"type\":\"1\"}}], [{\"id\":\"a1\",\"notify\":{\"count\":"
                 + "\"2\",\"type\":\"1\"}}], [{\"id\":\"i1\",\"notify\":{\"count\":\"5\",\"type\":\"2\"}}]]", got.toString());
         failPath("notify", "{\"code\":1,\"message\":\"no\"}");
+        service.queryActivityNotify(game, null);
         service.queryActivityNotify(game, got);
         waitFor(() -> got.size() == 4);
         assertEquals("failed", got.get(3));
