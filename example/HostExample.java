@@ -33,7 +33,7 @@ import g.main.ActivityProvider;
 import g.main.BridgeEventListener;
 import g.main.RNApi;
 import g.main.RouteBuilder;
-import optional.rn.BundleManager2;
+import optional.rn.BundleManager;
 import optional.rn.RNConstants;
 import optional.rn.SceneManager;
 
@@ -87,14 +87,14 @@ public class HostExample {
         IRNService service = new RNService();
         ((InitHook) service).onInit(app, sdkConfig);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        waitFor(() -> BundleManager2.hasDownloadedBundle("home") && BundleManager2.hasDownloadedBundle("war")
+        waitFor(() -> BundleManager.hasDownloadedBundle("home") && BundleManager.hasDownloadedBundle("war")
                 && SceneManager.commonCache.size() == 3);
         print("onInit + initBundlePackages", "bundles in " + RNConstants.BASE_DIR + "/react: "
                 + String.join(",", new File(RNConstants.BASE_DIR, "react").list()) + "; scenes " + SceneManager.commonCache.keySet());
 
         service.copyCommonBundle(game);
         print("copyCommonBundle", new File(RNConstants.BASE_DIR, "rn_bundle.zip").exists() + ", common ready "
-                + BundleManager2.hasDownloadedBundle("common"));
+                + BundleManager.hasDownloadedBundle("common"));
 
         service.registerRNUnityNotificationListener(payload -> print("  unity listener", payload));
         service.registerRNAPI(new WalletApi());

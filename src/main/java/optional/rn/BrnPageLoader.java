@@ -87,10 +87,10 @@ public class BrnPageLoader {
         }
 
         this.bundleName = bundleName;
-        boolean isDownloadedBundle = BundleManager2.hasDownloadedBundle(bundleName);
+        boolean isDownloadedBundle = BundleManager.hasDownloadedBundle(bundleName);
         // A downloaded copy takes precedence: the asset bundle is used only when there is no
         // downloaded one.
-        if (!isDownloadedBundle && BundleManager2.hasAssetBundle(activity, bundleName)) {
+        if (!isDownloadedBundle && BundleManager.hasAssetBundle(activity, bundleName)) {
             isBusinessBundle = true;
         }
         if (isBusinessBundle) {
@@ -125,7 +125,7 @@ public class BrnPageLoader {
                 startReactApp(instanceManager, activity, bundleName, bundle, entry);
             }
         } else if (loadMode == 1 || loadMode == 3) {
-            BundleManager2.ManagerHolder cacheHolder = BundleManager2.takeCachedManager(
+            BundleManager.ManagerHolder cacheHolder = BundleManager.takeCachedManager(
                     activity.getApplication(),
                     isBusinessBundle ? 0 : 1,
                     reuseInstance);
@@ -147,7 +147,7 @@ public class BrnPageLoader {
             } else {
                 // The fresh manager reports through the callback once its context is ready; until
                 // then loading is asynchronous.
-                BundleManager2.ManagerHolder managerHolder = BundleManager2.getManager(
+                BundleManager.ManagerHolder managerHolder = BundleManager.getManager(
                         activity.getApplication(),
                         isBusinessBundle ? 0 : 1,
                         new ManagerCallback() {
@@ -225,7 +225,7 @@ public class BrnPageLoader {
             public void run() {
                 // Returns false when there is no context yet or the business bundle is missing
                 // from the common bundle's source kind.
-                Boolean loadSuccess = BundleManager2.loadBundleScript(instanceManager, bundleName, activity);
+                Boolean loadSuccess = BundleManager.loadBundleScript(instanceManager, bundleName, activity);
                 //资源加载失败的情况下，降级到H5页面
                 if (loadSuccess) {
                     LoadReporter.reportSuccess();
@@ -298,7 +298,7 @@ public class BrnPageLoader {
     protected void loadBundle(final Activity activity, String bundleName, Bundle launchOptions, String entry) {
         // moduleName is passed as both module and entry name. A null holder means no bundle exists
         // while IS_ENABLED is true, and the page is left blank.
-        BundleManager2.ManagerHolder holder = BundleManager2.getActivityManager(activity, bundleName, bundleName,reuseInstance);
+        BundleManager.ManagerHolder holder = BundleManager.getActivityManager(activity, bundleName, bundleName,reuseInstance);
         if (holder == null) {
             return;
         }
@@ -371,10 +371,10 @@ public class BrnPageLoader {
         // Preloads with reuse true, so the holder is stored for the next takeCachedManager call.
         if (loadMode == 1 && RNConstants.PRELOAD_ENABLED) {
             Log.e("dev1", "prelod common asset");
-            BundleManager2.preloadManager(activity.getApplication(), BundleManager2.MODE_ASSET, reuseInstance);
+            BundleManager.preloadManager(activity.getApplication(), BundleManager.MODE_ASSET, reuseInstance);
         } else if (loadMode == 3 && RNConstants.PRELOAD_ENABLED) {
             Log.e("dev1", "prelod common file");
-            BundleManager2.preloadManager(activity.getApplication(), BundleManager2.MODE_FILE, reuseInstance);
+            BundleManager.preloadManager(activity.getApplication(), BundleManager.MODE_FILE, reuseInstance);
         } else if ((loadMode == 0 || loadMode == 2) && RNConstants.COLLECT_ENABLED) {
             Log.e("dev1", "prelod bussines file");
             BundlePreloader.getInstance().preloadBundle(bundleName, activity, reuseInstance);

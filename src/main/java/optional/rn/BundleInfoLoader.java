@@ -23,7 +23,7 @@ public class BundleInfoLoader {
     public static BundleInfo loadBundleInfo(Context context, String name, boolean fromAsset) throws IOException {
         InputStream is;
         if (fromAsset) {
-            if (!BundleManager2.hasBundleJson(context, name)) {
+            if (!BundleManager.hasBundleJson(context, name)) {
                 return null;
             }
             is = context.getAssets().open("react" + File.separator + name + File.separator + INFO_FILE);

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BundlePreloader {
 
-    private static ConcurrentHashMap<String, WeakReference<BundleManager2.ManagerHolder>> instanceCache =
+    private static ConcurrentHashMap<String, WeakReference<BundleManager.ManagerHolder>> instanceCache =
             new ConcurrentHashMap<>();
 
     private static BundlePreloader instance = null;
@@ -39,7 +39,7 @@ public class BundlePreloader {
     public boolean preloadBundle(String moduleName,
                                  Activity activity,
                                  boolean developerSupport) {
-        WeakReference<BundleManager2.ManagerHolder> cached = instanceCache.get(moduleName);
+        WeakReference<BundleManager.ManagerHolder> cached = instanceCache.get(moduleName);
         if (cached != null && cached.get() != null) {
             return true;
         }
@@ -49,13 +49,13 @@ public class BundlePreloader {
 
         boolean onlyAssert = false;
         String path = "";
-        if (BundleManager2.hasDownloadedBundle(moduleName)) {
+        if (BundleManager.hasDownloadedBundle(moduleName)) {
             onlyAssert = false;
             path = RNConstants.BASE_DIR + File.separator
                    + RNConstants.RN_DIR + File.separator
                    + moduleName + File.separator
                    + moduleName + ".bundle";
-        } else if (BundleManager2.hasAssetBundle(BrnHost.getInstance().getContext(), moduleName)) {
+        } else if (BundleManager.hasAssetBundle(BrnHost.getInstance().getContext(), moduleName)) {
             onlyAssert = true;
             path = "react" + File.separator
                    + moduleName + File.separator
@@ -113,9 +113,9 @@ public class BundlePreloader {
                                               .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
                                               .build();
         manager.createReactContextInBackground();
-        BundleManager2.ManagerHolder holder
-                = new BundleManager2.ManagerHolder(manager, exceptionHandler, developerSupport);
-        instanceCache.put(moduleName, new WeakReference<BundleManager2.ManagerHolder>(holder));
+        BundleManager.ManagerHolder holder
+                = new BundleManager.ManagerHolder(manager, exceptionHandler, developerSupport);
+        instanceCache.put(moduleName, new WeakReference<BundleManager.ManagerHolder>(holder));
         return true;
     }
 
@@ -124,9 +124,9 @@ public class BundlePreloader {
      */
     public static void destroyBundle(String moduleName) {
         if (instanceCache.containsKey(moduleName)) {
-            WeakReference<BundleManager2.ManagerHolder> ref = instanceCache.remove(moduleName);
+            WeakReference<BundleManager.ManagerHolder> ref = instanceCache.remove(moduleName);
             if (ref != null) {
-                BundleManager2.ManagerHolder holder = ref.get();
+                BundleManager.ManagerHolder holder = ref.get();
                 if (holder != null) {
                     ReactInstanceManager manager = holder.manager;
                     manager.onHostDestroy();
@@ -141,9 +141,9 @@ public class BundlePreloader {
      * without being destroyed here.
      */
     public ReactInstanceManager takePreloaded(String moduleName, boolean developerSupport) {
-        WeakReference<BundleManager2.ManagerHolder> ref = instanceCache.remove(moduleName);
+        WeakReference<BundleManager.ManagerHolder> ref = instanceCache.remove(moduleName);
         if (ref != null) {
-            BundleManager2.ManagerHolder holder = ref.get();
+            BundleManager.ManagerHolder holder = ref.get();
             if (holder != null && holder.developerSupport == developerSupport) {
                 ReactInstanceManager manager = holder.manager;
                 return manager;

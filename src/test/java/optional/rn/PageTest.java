@@ -47,8 +47,8 @@ public class PageTest extends RnTestBase {
         initService();
         home = RNConstants.BASE_DIR + "/react/home/home.bundle";
         for (int mode = 0; mode < 2; mode++) {
-            BundleManager2.takeCachedManager(app, mode, true);
-            BundleManager2.takeCachedManager(app, mode, false);
+            BundleManager.takeCachedManager(app, mode, true);
+            BundleManager.takeCachedManager(app, mode, false);
         }
         BundlePreloader.getInstance().takePreloaded("home", true);
     }
@@ -248,9 +248,9 @@ public class PageTest extends RnTestBase {
     public void closedPagePreloadsTheNextOne() throws Exception {
         RNConstants.PRELOAD_ENABLED = true;
         start("rctModule", "store").pause().stop().destroy();
-        Field slot = BundleManager2.class.getDeclaredField("assetManager");
+        Field slot = BundleManager.class.getDeclaredField("assetManager");
         slot.setAccessible(true);
-        ReactInstanceManager shared = ((BundleManager2.ManagerHolder) slot.get(null)).manager;
+        ReactInstanceManager shared = ((BundleManager.ManagerHolder) slot.get(null)).manager;
         idle();
         Activity portrait = start(GReactNativeActivityPortrait.class, "rctModule", "store", "rctModuleName", "Store").get();
         assertNotSame(shared, root(portrait).getReactInstanceManager());
@@ -262,7 +262,7 @@ public class PageTest extends RnTestBase {
         writeBundle("home");
         writeBundle("common");
         start("rctModule", "home").pause().stop().destroy();
-        BundleManager2.ManagerHolder cached = BundleManager2.takeCachedManager(app, BundleManager2.MODE_FILE, true);
+        BundleManager.ManagerHolder cached = BundleManager.takeCachedManager(app, BundleManager.MODE_FILE, true);
         assertTrue(cached.manager.hasStartedCreatingInitialContext());
 
         RNConstants.PRELOAD_ENABLED = false;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.facebook.react.BaseReactActivity;
 
-import optional.rn.BundleManager2;
+import optional.rn.BundleManager;
 import optional.rn.RNConstants;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class GReactNativeActivity extends BaseReactActivity {
     @Override
     protected String getScriptPath() {
         String path = mComponentModule + File.separator + mComponentModule + RNConstants.BUNDLE_SUFFIX;
-        if (BundleManager2.hasDownloadedBundle(mComponentModule)) {
+        if (BundleManager.hasDownloadedBundle(mComponentModule)) {
             return RNConstants.BASE_DIR + File.separator + RNConstants.RN_DIR + File.separator + path;
         }
         return RNConstants.REACT_KEY + File.separator + path;

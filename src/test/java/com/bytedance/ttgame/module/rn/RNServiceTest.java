@@ -36,7 +36,7 @@ import g.main.ActivityProvider;
 import g.main.BridgeEventListener;
 import g.main.RNApi;
 import g.main.RouteBuilder;
-import optional.rn.BundleManager2;
+import optional.rn.BundleManager;
 import optional.rn.GameRoleConfig;
 import optional.rn.InviteBinder;
 import optional.rn.RNConstants;
@@ -67,8 +67,8 @@ public class RNServiceTest extends RnTestBase {
         SdkCoreData.getInstance().getConfig().rnConfig.loading_init = 0;
         initService();
         assertTrue(RNConstants.INITIALIZED);
-        waitFor(() -> BundleManager2.hasDownloadedBundle("common") && BundleManager2.hasDownloadedBundle("home")
-                && BundleManager2.hasDownloadedBundle("war") && SceneManager.commonCache.size() == 3);
+        waitFor(() -> BundleManager.hasDownloadedBundle("common") && BundleManager.hasDownloadedBundle("home")
+                && BundleManager.hasDownloadedBundle("war") && SceneManager.commonCache.size() == 3);
         assertEquals("Welcome back", SceneManager.getConfigValue("welcome_text"));
     }
 
@@ -82,7 +82,7 @@ public class RNServiceTest extends RnTestBase {
         assertTrue(SceneManager.commonCache.isEmpty());
         assertFalse(SceneManager.isReady());
         service.initBundlePackages(game);
-        waitFor(() -> BundleManager2.hasDownloadedBundle("home") && BundleManager2.hasDownloadedBundle("war")
+        waitFor(() -> BundleManager.hasDownloadedBundle("home") && BundleManager.hasDownloadedBundle("war")
                 && SceneManager.commonCache.size() == 3);
     }
 
@@ -90,7 +90,7 @@ public class RNServiceTest extends RnTestBase {
     public void copyCommonBundleUnpacksTheAssetZip() {
         new RNService().copyCommonBundle(game);
         assertTrue(new File(RNConstants.BASE_DIR, "rn_bundle.zip").isFile());
-        assertTrue(BundleManager2.hasDownloadedBundle("common"));
+        assertTrue(BundleManager.hasDownloadedBundle("common"));
     }
 
     @Test
@@ -208,7 +208,7 @@ public class RNServiceTest extends RnTestBase {
         service.fetchActivityUrlById("w1", got);
         assertEquals("[snssdk123://rnpage?rctModule=war&rctModuleName=WarResult&screenOrientation=sensorPortrait, , ]",
                 got.toString());
-        waitFor(() -> BundleManager2.hasDownloadedBundle("war"));
+        waitFor(() -> BundleManager.hasDownloadedBundle("war"));
     }
 
     @Test
