@@ -43,22 +43,22 @@ public class BrnPageLoader {
      */
     private boolean reuseInstance = true;
     private boolean hasFallbackView = false;
-    private RnWindow loadingListener;
+    private RnWindow window;
 
 
     /**
      * Exception handler of the current load, reset by cancelLoad so a late exception does not
      * reach a page that has gone.
      */
-    private RNExceptionHandler pendingLoader;
+    private RNExceptionHandler loadExceptionHandler;
 
     public BrnPageLoader() {
 
     }
 
-    public BrnPageLoader(boolean showLoading, RnWindow listener) {
-        hasFallbackView = showLoading;
-        loadingListener = listener;
+    public BrnPageLoader(boolean hasFallbackView, RnWindow window) {
+        this.hasFallbackView = hasFallbackView;
+        this.window = window;
     }
 
 
@@ -195,7 +195,7 @@ public class BrnPageLoader {
                     }
                 });
                 // cancelLoad resets this handler.
-                pendingLoader = managerHolder.exceptionHandler;
+                loadExceptionHandler = managerHolder.exceptionHandler;
             }
         }
     }
@@ -205,8 +205,8 @@ public class BrnPageLoader {
      * 重置当前加载的异常处理，并从当前 ReactContext 上移除原生模块异常处理器；
      */
     public void cancelLoad() {
-        if (pendingLoader != null) {
-            pendingLoader.reset();
+        if (loadExceptionHandler != null) {
+            loadExceptionHandler.reset();
         }
         if (instanceManager == null
                 || instanceManager.getCurrentReactContext() == null) {
@@ -266,8 +266,8 @@ public class BrnPageLoader {
             @Override
             public void run() {
                 //显示默认页面
-                if (hasFallbackView && loadingListener != null) {
-                    loadingListener.showFallback(true);
+                if (hasFallbackView && window != null) {
+                    window.showFallback(true);
                 }
                 // Creates a root view only to host the error page when no load got that far.
                 if (rootView == null) {
@@ -319,7 +319,7 @@ public class BrnPageLoader {
             startReactApp(instanceManager, activity, bundleName, launchOptions, entry);
         }
         // Stored even when an exception is already pending, so cancelLoad can still reset it.
-        pendingLoader = handler;
+        loadExceptionHandler = handler;
     }
 
 

@@ -231,18 +231,18 @@ public class BundleManager {
             }
             return false;
         }
-        String url2 = url;
+        String targetUrl = url;
         // A sensorPortrait rnpage is rerouted to the rnpage_p host, which is picked for portrait.
         if (url.contains("://rnpage?") && "sensorPortrait".equals(uri.getQueryParameter(RNConstants.SCREEN_ORIENTATION_KEY))) {
-            url2 = url2.replace("://rnpage?", "://rnpage_p?");
+            targetUrl = targetUrl.replace("://rnpage?", "://rnpage_p?");
         }
 
         // Any URL containing "window", anywhere in it, opens as a floating window instead of a
         // routed page.
-        if (url2.contains("window")) {
-            openWindow(activity, url2, callback);
+        if (targetUrl.contains("window")) {
+            openWindow(activity, targetUrl, callback);
         } else {
-            RouteBuilder.create(activity, url2).open();
+            RouteBuilder.create(activity, targetUrl).open();
 
             if (callback != null) {
                 callback.onSuccess("0");
@@ -596,29 +596,29 @@ public class BundleManager {
                                                    String moduleName,
                                                    String entry,
                                                    boolean developerSupport) {
-        boolean onlyAssert = false;
+        boolean onlyAsset = false;
         if (hasDownloadedBundle(moduleName)) {
-            onlyAssert = false;
+            onlyAsset = false;
         } else if (hasAssetBundle(activity, moduleName)) {
-            onlyAssert = true;
+            onlyAsset = true;
         } else {
             if (RNConstants.IS_ENABLED) {
                 return null;
             }
-            onlyAssert = false;
+            onlyAsset = false;
         }
 
-        return buildActivityManager(activity, onlyAssert, moduleName, entry, developerSupport);
+        return buildActivityManager(activity, onlyAsset, moduleName, entry, developerSupport);
     }
 
     private static ManagerHolder buildActivityManager(Activity activity,
-                                                      boolean onlyAssert,
+                                                      boolean onlyAsset,
                                                       String moduleName,
                                                       String entry,
                                                       boolean developerSupport) {
         RNExceptionHandler exceptionHandler = null;
         ReactInstanceManagerBuilder builder;
-        if (onlyAssert) {
+        if (onlyAsset) {
             builder = ReactInstanceManager.builder()
                     .setApplication(activity.getApplication())
                     .setBundleAssetName("react" + File.separator
@@ -653,7 +653,7 @@ public class BundleManager {
         }
         BundleInfo bundleInfo = null;
         try {
-            bundleInfo = BundleInfoLoader.loadBundleInfo(activity, moduleName, onlyAssert);
+            bundleInfo = BundleInfoLoader.loadBundleInfo(activity, moduleName, onlyAsset);
         } catch (Exception e) {
         }
         String moduleVersion = "0.0";
@@ -670,11 +670,11 @@ public class BundleManager {
         }
         // Unlike createManager, context creation is not started here; startReactApplication is
         // left to start it.
-        ReactInstanceManager mManager
+        ReactInstanceManager manager
                 = builder.setUseDeveloperSupport(!RNConstants.IS_ENABLED)
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .build();
 
-        return new ManagerHolder(mManager, exceptionHandler, developerSupport);
+        return new ManagerHolder(manager, exceptionHandler, developerSupport);
     }
 }

@@ -47,16 +47,16 @@ public class BundlePreloader {
             return false;
         }
 
-        boolean onlyAssert = false;
+        boolean onlyAsset = false;
         String path = "";
         if (BundleManager.hasDownloadedBundle(moduleName)) {
-            onlyAssert = false;
+            onlyAsset = false;
             path = RNConstants.BASE_DIR + File.separator
                    + RNConstants.RN_DIR + File.separator
                    + moduleName + File.separator
                    + moduleName + ".bundle";
         } else if (BundleManager.hasAssetBundle(BrnHost.getInstance().getContext(), moduleName)) {
-            onlyAssert = true;
+            onlyAsset = true;
             path = "react" + File.separator
                    + moduleName + File.separator
                    + moduleName + ".bundle";
@@ -69,7 +69,7 @@ public class BundlePreloader {
         }
 
         ReactInstanceManagerBuilder builder;
-        if (!onlyAssert) {
+        if (!onlyAsset) {
             builder = ReactInstanceManager.builder()
                     .setApplication(activity.getApplication())
                     .setJSBundleFile(path)
@@ -100,7 +100,7 @@ public class BundlePreloader {
         String version = "0.0";
         try {
             BundleInfo bundleInfo = BundleInfoLoader
-                    .loadBundleInfo(activity, moduleName, onlyAssert);
+                    .loadBundleInfo(activity, moduleName, onlyAsset);
             // A null bundle info throws here and is caught, so the version stays 0.0.
             version = bundleInfo.version;
         } catch (Exception e) {

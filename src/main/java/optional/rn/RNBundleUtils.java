@@ -51,15 +51,15 @@ public class RNBundleUtils {
     public static String failureJson(String msg) {
         // Status code -1 marks failure and 0 marks success; an empty Object serializes to {} so
         // data is never null in the JSON.
-        return toJson2(createResponse(-1, msg, new Object()));
+        return toJson(createResponse(-1, msg, new Object()));
     }
 
     public static String successJson(String msg) {
-        return toJson2(createResponse(0, msg, new Object()));
+        return toJson(createResponse(0, msg, new Object()));
     }
 
     public static String dataSuccessJson(Object data) {
-        return toJson2(createResponse(0, "success", data));
+        return toJson(createResponse(0, "success", data));
     }
 
     /**
@@ -358,7 +358,7 @@ public class RNBundleUtils {
         return file.exists();
     }
 
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         String target = "";
         try {
             Gson gson = new Gson();

@@ -51,7 +51,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
     private Callback mPermissionsCallback;
     private PermissionListener mPermissionListener;
     private DoubleTapReloadRecognizer mDoubleTapReloadRecognizer = new DoubleTapReloadRecognizer();
-    private BrnPageLoader mBRNLayoutInit;
+    private BrnPageLoader mPageLoader;
 
     abstract protected String getScriptPath();
 
@@ -101,14 +101,14 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             return;
         }
 
-        mBRNLayoutInit = new BrnPageLoader();
-        mBRNLayoutInit.setFallbackUrl(mFallBackUrl);
-        mBRNLayoutInit.setRootView(mReactRootView);
-        mBRNLayoutInit.loadBusinessBundle(getComponentModule(),this,mComponentParams,getMainComponentName());
+        mPageLoader = new BrnPageLoader();
+        mPageLoader.setFallbackUrl(mFallBackUrl);
+        mPageLoader.setRootView(mReactRootView);
+        mPageLoader.loadBusinessBundle(getComponentModule(),this,mComponentParams,getMainComponentName());
 
         // Stays null when nothing was loaded; every lifecycle forward checks for null before using
         // it.
-        mReactInstanceManager = mBRNLayoutInit.getInstanceManager();
+        mReactInstanceManager = mPageLoader.getInstanceManager();
     }
 
     /**
@@ -196,8 +196,8 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
 
         // Page teardown is left to the loader; it is null when onCreate returned early in degrade
         // mode.
-        if (mBRNLayoutInit != null){
-            mBRNLayoutInit.onPageDestroy(this);
+        if (mPageLoader != null){
+            mPageLoader.onPageDestroy(this);
         }
     }
 

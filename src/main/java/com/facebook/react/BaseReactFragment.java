@@ -41,7 +41,7 @@ public abstract class BaseReactFragment extends Fragment implements DefaultHardw
     private Callback mPermissionsCallback;
     private PermissionListener mPermissionListener;
     protected View mRootLayout = null;
-    private BrnPageLoader mBRNLayoutInit;
+    private BrnPageLoader mPageLoader;
 
     @Nullable
     protected String getMainComponentName() {
@@ -88,11 +88,11 @@ public abstract class BaseReactFragment extends Fragment implements DefaultHardw
         if (!RNBundleUtils.isSupported()) {
             addErrorView();
         } else {
-            mBRNLayoutInit = new BrnPageLoader();
-            mBRNLayoutInit.setRootView(mReactRootView);
-            mBRNLayoutInit.loadBusinessBundle(mComponentModule,getActivity(),mComponentParams,getMainComponentName());
+            mPageLoader = new BrnPageLoader();
+            mPageLoader.setRootView(mReactRootView);
+            mPageLoader.loadBusinessBundle(mComponentModule,getActivity(),mComponentParams,getMainComponentName());
 
-            mReactInstanceManager = mBRNLayoutInit.getInstanceManager();
+            mReactInstanceManager = mPageLoader.getInstanceManager();
         }
     }
 

@@ -109,7 +109,7 @@ public class RNService implements IRNService, InitHook {
                 public void run() {
                     SceneManager.loadConfig(new OnInitCallback() {
                         @Override
-                        public void onComplete(boolean b) {
+                        public void onComplete(boolean success) {
                             initRNBundle(application, RNService.mAppID);
                         }
                     });
@@ -274,8 +274,8 @@ public class RNService implements IRNService, InitHook {
     }
 
     @Override
-    public void openFaceCheck(@NotNull Activity activity, @NotNull String str, IMarketListener listener) {
-        SceneManager.getScenes(str, new SceneListCallback() {
+    public void openFaceCheck(@NotNull Activity activity, @NotNull String scene, IMarketListener listener) {
+        SceneManager.getScenes(scene, new SceneListCallback() {
             @Override
             public void onScenesLoaded(List<Scene.ActivityInfo> list) {
                 // With a null listener, or an empty or null scene list, nothing is reported.
@@ -301,8 +301,8 @@ public class RNService implements IRNService, InitHook {
     }
 
     @Override
-    public void sendEventToRN(@NotNull Activity activity, String str, String str2, String str3) {
-        WindowLauncher.sendEvent(str, str2, str3);
+    public void sendEventToRN(@NotNull Activity activity, String windowId, String eventName, String data) {
+        WindowLauncher.sendEvent(windowId, eventName, data);
     }
 
     @Override
@@ -490,8 +490,8 @@ public class RNService implements IRNService, InitHook {
             handler.postDelayed(() -> {
                 SceneManager.loadConfig(new OnInitCallback() {
                     @Override
-                    public void onComplete(boolean onsuccess) {
-                        if (onsuccess) {
+                    public void onComplete(boolean success) {
+                        if (success) {
                             listener.onsuccess(SceneManager.getConfigValue(key));
                         } else {
                             listener.onfailed();
@@ -583,7 +583,7 @@ public class RNService implements IRNService, InitHook {
                         }
 
                         @Override
-                        public void onNotifyError(String val) {
+                        public void onNotifyError(String message) {
                             if (listener != null) {
                                 listener.onfailed();
                             }
