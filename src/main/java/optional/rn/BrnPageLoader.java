@@ -106,8 +106,8 @@ public class BrnPageLoader {
                 return;
             }
 
-            if (RNConstants.LOAD_STATUS != 1
-                    && RNConstants.LOAD_STATUS != 2) {
+            if (RNConstants.LOAD_STATUS != RNConstants.STATE_LOADING
+                    && RNConstants.LOAD_STATUS != RNConstants.STATE_READY) {
                 loadMode = 3;
             } else {
                 loadMode = 2;
@@ -127,7 +127,7 @@ public class BrnPageLoader {
         } else if (loadMode == 1 || loadMode == 3) {
             BundleManager.ManagerHolder cacheHolder = BundleManager.takeCachedManager(
                     activity.getApplication(),
-                    isBusinessBundle ? 0 : 1,
+                    isBusinessBundle ? BundleManager.MODE_ASSET : BundleManager.MODE_FILE,
                     reuseInstance);
             boolean useCache = false;
             if (cacheHolder != null && cacheHolder.manager != null) {
@@ -149,7 +149,7 @@ public class BrnPageLoader {
                 // then loading is asynchronous.
                 BundleManager.ManagerHolder managerHolder = BundleManager.getManager(
                         activity.getApplication(),
-                        isBusinessBundle ? 0 : 1,
+                        isBusinessBundle ? BundleManager.MODE_ASSET : BundleManager.MODE_FILE,
                         new ManagerCallback() {
                             @Override
                             public void onManagerReady(ReactInstanceManager manager) {
@@ -225,7 +225,7 @@ public class BrnPageLoader {
             public void run() {
                 // Returns false when there is no context yet or the business bundle is missing
                 // from the common bundle's source kind.
-                Boolean loadSuccess = BundleManager.loadBundleScript(instanceManager, bundleName, activity);
+                boolean loadSuccess = BundleManager.loadBundleScript(instanceManager, bundleName, activity);
                 //资源加载失败的情况下，降级到H5页面
                 if (loadSuccess) {
                     LoadReporter.reportSuccess();

@@ -176,7 +176,7 @@ public class BundleManager {
             for (int i = 0; i < bundleList.size(); i++) {
                 RnManager.getInstance().getBundleLoader().addRequest(new PageRequest(bundleList.get(i)));
             }
-            RnManager.getInstance().getBundleLoader().reloadBundles(new String[0]);
+            RnManager.getInstance().getBundleLoader().reloadBundles();
         }else {
             hasLoaded = RnManager.getInstance().initBundles(bundleList);
         }
@@ -463,7 +463,7 @@ public class BundleManager {
             return false;
         }
 
-        Boolean asAsset;
+        boolean asAsset;
         String commonUrl = catalystInstance.getSourceURL();
         if (commonUrl.startsWith(RNConstants.BASE_DIR)) {
             if (!hasDownloadedBundle(moduleName)) {

@@ -115,7 +115,7 @@ public class BundlePreloader {
         manager.createReactContextInBackground();
         BundleManager.ManagerHolder holder
                 = new BundleManager.ManagerHolder(manager, exceptionHandler, developerSupport);
-        instanceCache.put(moduleName, new WeakReference<BundleManager.ManagerHolder>(holder));
+        instanceCache.put(moduleName, new WeakReference<>(holder));
         return true;
     }
 
@@ -145,8 +145,7 @@ public class BundlePreloader {
         if (ref != null) {
             BundleManager.ManagerHolder holder = ref.get();
             if (holder != null && holder.developerSupport == developerSupport) {
-                ReactInstanceManager manager = holder.manager;
-                return manager;
+                return holder.manager;
             } else {
                 return null;
             }

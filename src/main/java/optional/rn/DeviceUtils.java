@@ -31,7 +31,7 @@ public class DeviceUtils {
      * True when the device runs one of the ABIs the engine ships.
      */
     public static boolean isSupportedArch() {
-        String[] abis = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+        String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         for (String abi : abis) {
             for (String supported : SUPPORTED_ABIS) {
                 if (supported.equals(abi)) {

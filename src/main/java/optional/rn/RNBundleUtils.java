@@ -142,7 +142,7 @@ public class RNBundleUtils {
      * Requires API 16 or newer, a real device, and a supported CPU architecture.
      */
     public static boolean isSupported() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         }
 
@@ -370,7 +370,6 @@ public class RNBundleUtils {
     }
 
     public static String readPlatformKey(Context context) {
-        String aid = null;
         InputStream is = null;
         try {
             is = context.getAssets().open(CONFIG_FILE_NAME);
@@ -399,6 +398,6 @@ public class RNBundleUtils {
                 e.printStackTrace();
             }
         }
-        return aid;
+        return null;
     }
 }

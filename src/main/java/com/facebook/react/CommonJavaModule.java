@@ -63,9 +63,6 @@ public class CommonJavaModule extends ReactContextBaseJavaModule implements Acti
             }
             final long startMillis = System.currentTimeMillis();
             mCommonBridgeInterface.callMethod(method, optionParam, new IResultCallback() {
-                private final Callback succes = successCB;
-                private final Callback error = errorCB;
-
                 @Override
                 public void onSuccess(HashMap map) {
                     long endMills = System.currentTimeMillis();
@@ -75,14 +72,14 @@ public class CommonJavaModule extends ReactContextBaseJavaModule implements Acti
                     if (map != null) {
                         try {
                             JSONObject object = new JSONObject(map);
-                            succes.invoke(object.toString());
+                            successCB.invoke(object.toString());
                         } catch (Exception e) {
                             // If conversion fails on success, error is invoked, with no argument.
                             e.printStackTrace();
-                            error.invoke();
+                            errorCB.invoke();
                         }
                     } else {
-                        error.invoke();
+                        errorCB.invoke();
                     }
                 }
 
@@ -94,14 +91,14 @@ public class CommonJavaModule extends ReactContextBaseJavaModule implements Acti
                     if (map != null) {
                         try {
                             JSONObject object = new JSONObject(map);
-                            error.invoke(object.toString());
+                            errorCB.invoke(object.toString());
                         } catch (Exception e) {
                             // If conversion fails on failure, error is still invoked, with no
                             // argument.
-                            error.invoke();
+                            errorCB.invoke();
                         }
                     } else {
-                        error.invoke();
+                        errorCB.invoke();
                     }
                 }
             });
@@ -134,7 +131,7 @@ public class CommonJavaModule extends ReactContextBaseJavaModule implements Acti
             }
             ReactContext reactContext = getReactApplicationContext();
             if (reactContext != null && reactContext instanceof ReactContext) {
-                ((ReactContext) reactContext).getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, nativeMap);
+                reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, nativeMap);
             }
         }
     };

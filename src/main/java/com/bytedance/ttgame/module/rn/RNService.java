@@ -70,7 +70,7 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 public class RNService implements IRNService, InitHook {
-    private static final String LOG_TAG = com.bytedance.ttgame.module.rn.RNService.class.getName();
+    private static final String LOG_TAG = RNService.class.getName();
     private static Application mApplication;
     private static String mAppID = null;
     private static boolean newVersion = true;
@@ -78,7 +78,7 @@ public class RNService implements IRNService, InitHook {
     @Override
     public void initBundlePackages(@NotNull Activity activity) {
         Handler handler = new Handler(Looper.getMainLooper());
-        Timber.d(LOG_TAG, new Object[]{"initBundlePackages"});
+        Timber.d(LOG_TAG, "initBundlePackages");
         // With newVersion, bundles are fetched at once. Scenes are refreshed 200 ms later, then
         // refreshed again 1000 ms after that, about 1.2 s from this call.
         if (newVersion) {
@@ -103,8 +103,7 @@ public class RNService implements IRNService, InitHook {
      * failed. A null handler does nothing.
      */
     private void pullKVConfig(final Application application, Handler handler) {
-        if (handler == null) {
-        } else {
+        if (handler != null) {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     SceneManager.loadConfig(new OnInitCallback() {
@@ -149,7 +148,7 @@ public class RNService implements IRNService, InitHook {
      */
     @Subscribe
     public void onLoginEvent(LoginEvent loginEvent) {
-        Timber.tag(LOG_TAG).d("invoke RnService onLoginEvent", new Object[0]);
+        Timber.tag(LOG_TAG).d("invoke RnService onLoginEvent");
         SessionReset.reset();
         BundleManager.fetchBundles(newVersion);
     }
@@ -163,10 +162,10 @@ public class RNService implements IRNService, InitHook {
 
     @Override
     public void init(@NotNull Application application, @NotNull SdkConfig sdkConfig) {
-        Timber.d(LOG_TAG, new Object[]{"rn init started"});
+        Timber.d(LOG_TAG, "rn init started");
         // Only the main process sets up RN. Other processes return after logging.
         if (!ProcessUtils.isInMainProcess(application)) {
-            Timber.d(LOG_TAG, new Object[]{"rn init , not main process"});
+            Timber.d(LOG_TAG, "rn init , not main process");
         } else {
             // Registers only when EventBus has no subscriber for either this class or LoginEvent,
             // so a repeated init does not register this service twice for login events.
@@ -183,9 +182,9 @@ public class RNService implements IRNService, InitHook {
             // is not supported.
             RNConstants.INITIALIZED = true;
             if (!RNBundleUtils.isSupported()) {
-                Timber.d(LOG_TAG, new Object[]{"rn not support"});
+                Timber.d(LOG_TAG, "rn not support");
             } else {
-                Timber.d(LOG_TAG, new Object[]{"rn init begin"});
+                Timber.d(LOG_TAG, "rn init begin");
                 mApplication = application;
                 SceneManager.initialize();
 
@@ -193,7 +192,7 @@ public class RNService implements IRNService, InitHook {
                 // so a value set earlier is never overwritten.
                 if (RNConstants.LOAD_STATUS == -1 && SdkCoreData.getInstance().getConfig() != null && SdkCoreData.getInstance().getConfig().rnConfig != null) {
                     RNConstants.LOAD_STATUS = SdkCoreData.getInstance().getConfig().rnConfig.bundleMode;
-                    Timber.d(LOG_TAG, new Object[]{"setup rnconfig" + RNConstants.LOAD_STATUS});
+                    Timber.d(LOG_TAG, "setup rnconfig" + RNConstants.LOAD_STATUS);
                 }
 
                 String appId = sdkConfig.appId;
@@ -208,13 +207,13 @@ public class RNService implements IRNService, InitHook {
                 int loadingInit = 0;
                 if (SdkCoreData.getInstance().getConfig() != null && SdkCoreData.getInstance().getConfig().rnConfig != null) {
                     loadingInit = SdkCoreData.getInstance().getConfig().rnConfig.loading_init;
-                    Timber.d(LOG_TAG, new Object[]{"setup rnconfig" + RNConstants.LOAD_STATUS});
+                    Timber.d(LOG_TAG, "setup rnconfig" + RNConstants.LOAD_STATUS);
                 }
 
                 // With loading_init 0, or with no rnConfig at all, bundles load during init. Any
                 // other value leaves loading to a later initBundlePackages call from the game.
                 if (loadingInit == 0) {
-                    this.initBundlePackages((Activity) null);
+                    this.initBundlePackages(null);
                 }
             }
         }
@@ -282,12 +281,12 @@ public class RNService implements IRNService, InitHook {
                 // Entries that are null or have an empty activityUrl are dropped.
                 if (listener != null) {
                     if (list != null && list.size() > 0) {
-                        Iterator listIterator = list.iterator();
+                        Iterator<Scene.ActivityInfo> listIterator = list.iterator();
 
                         List<String> urls = new ArrayList<>();
                         while (listIterator.hasNext()) {
 
-                            Scene.ActivityInfo sceneActivity = (Scene.ActivityInfo) listIterator.next();
+                            Scene.ActivityInfo sceneActivity = listIterator.next();
                             if (sceneActivity != null && !TextUtils.isEmpty(sceneActivity.activityUrl)) {
                                 urls.add(sceneActivity.activityUrl);
                             }
@@ -307,7 +306,7 @@ public class RNService implements IRNService, InitHook {
 
     @Override
     public void gameHomeDidLoadWithRoleId(@NotNull Activity activity, @NotNull GmUploadInfo gmUploadInfo) {
-        Timber.d(LOG_TAG, new Object[]{"gameHomeDidLoadWithRoleId"});
+        Timber.d(LOG_TAG, "gameHomeDidLoadWithRoleId");
 
         GameSdkConfig.roleId = gmUploadInfo.getRoleid();
         GameSdkConfig.serverID = gmUploadInfo.getServerId();
@@ -429,13 +428,13 @@ public class RNService implements IRNService, InitHook {
                 String url = "";
                 // Scans activityMap for the first key equal to activityId. A matching key with a
                 // null value stops the scan and the listener gets "".
-                Iterator iterator = SceneManager.activityMap.entrySet().iterator();
+                Iterator<Map.Entry<String, Scene.ActivityInfo>> iterator = SceneManager.activityMap.entrySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    if (entry != null && entry.getKey() != null && ((String) entry.getKey()).equals(activityId)) {
+                    Map.Entry<String, Scene.ActivityInfo> entry = iterator.next();
+                    if (entry != null && entry.getKey() != null && entry.getKey().equals(activityId)) {
                         if (entry.getValue() != null) {
-                            url = ((Scene.ActivityInfo) entry.getValue()).activityUrl;
+                            url = entry.getValue().activityUrl;
                             // The listener is always called exactly once, with the URL on a match
                             // and "" otherwise.
                             listener.onMarketListGet(url);
@@ -461,12 +460,12 @@ public class RNService implements IRNService, InitHook {
         try {
             // The debug module is optional, so it is looked up by name.
             Class<?> cls = Class.forName("com.bytedance.ttgame.module.debug.api.IDebugService");
-            Method method = cls.getDeclaredMethod("isRnActive", new Class[0]);
-            Object object = method.invoke(ServiceManager.get().getService(cls), new Object[0]);
+            Method method = cls.getDeclaredMethod("isRnActive");
+            Object object = method.invoke(ServiceManager.get().getService(cls));
             // RN is enabled when the debug service reports isRnActive false. If the class or
             // service is absent, any exception leaves IS_ENABLED unchanged.
             RNConstants.IS_ENABLED = !(Boolean) object;
-            Timber.tag(LOG_TAG).e(String.valueOf(RNConstants.IS_ENABLED), new Object[0]);
+            Timber.tag(LOG_TAG).e(String.valueOf(RNConstants.IS_ENABLED));
         } catch (Exception e) {
         }
 
@@ -519,17 +518,16 @@ public class RNService implements IRNService, InitHook {
                         public void onSceneLoaded(Scene scene) {
                             // A null listener means the result is dropped, as in the new-mode
                             // branch below.
-                            if (listener == null) {
-                            } else {
+                            if (listener != null) {
                                 if (scene != null) {
-                                    Map<String, String> activityMap = new HashMap();
+                                    Map<String, String> activityMap = new HashMap<>();
                                     if (scene.activities == null) {
                                         listener.onfailed();
                                         return;
                                     }
 
                                     for (int i = 0; i < scene.activities.size(); ++i) {
-                                        Scene.ActivityInfo activity = (Scene.ActivityInfo) scene.activities.get(i);
+                                        Scene.ActivityInfo activity = scene.activities.get(i);
                                         if (null != activity) {
                                             activityMap.put("activityUrl", activity.activityUrl);
                                             if (activity.notifyInfo != null) {
@@ -599,7 +597,7 @@ public class RNService implements IRNService, InitHook {
     public void queryActivityNotifyByType(@NotNull Activity activity, String type, IConfigLoadListener listener) {
         // A query by type passes a null id, and a query by id passes a null type. Only one filter
         // is set at a time.
-        this.queryNotify(activity, (String) null, type, listener);
+        this.queryNotify(activity, null, type, listener);
     }
 
     @Override
