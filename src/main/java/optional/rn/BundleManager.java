@@ -223,8 +223,8 @@ public class BundleManager {
             return false;
         }
         // The module must exist as a downloaded bundle or as an asset bundle.
-        if (!(BundleManager.hasDownloadedBundle(rctModule)) &&
-                !(BundleManager.hasAssetBundle(activity, rctModule))) {
+        if (!(hasDownloadedBundle(rctModule)) &&
+                !(hasAssetBundle(activity, rctModule))) {
             BrnLog.logWarn("BRNWindowManager", "open window bundle  not found");
             if (callback != null) {
                 callback.onFailure("-1");
